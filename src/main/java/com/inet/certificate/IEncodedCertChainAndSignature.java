@@ -1,0 +1,14 @@
+package com.inet.certificate;
+
+public interface IEncodedCertChainAndSignature {
+
+    /**
+     * @return certChain
+     */
+    public String getCertChain();
+
+    /**
+     * @return signature
+     */
+    public String getSignature();
+}
