@@ -90,7 +90,7 @@ public abstract class CertificateEncryptService
 			byte[] tmpSource = new byte[max];
 			//It is always large enough!
 			System.arraycopy( sourceData, 0, tmpSource, 0, dataPartCount == 1 ? sourceData.length : max );
-			System.arraycopy( cipher.doFinal( tmpSource, 0, max ), 0, tmp, 0, max + SALT_DATA_SIZE );
+			System.arraycopy( cipher.doFinal( tmpSource, 0, dataPartCount == 1 ? sourceData.length : max ), 0, tmp, 0, max + SALT_DATA_SIZE );
 			if( fullCoverage == true )
 			{
 				int partLength = max;

@@ -1,0 +1,40 @@
+package com.inet.certificate.data;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+/**
+ * Job 17: the signer record.
+ */
+public class SignaturePersonTest {
+
+    @Test
+    public void dataRoundTripKeepsTheFields() {
+        byte[] picture = "picture".getBytes(StandardCharsets.UTF_8);
+        SignaturePerson copy = SignaturePerson.convertFrom(new SignaturePerson("Jane Doe", "J-1", "AB:CD", picture).getData());
+        assertEquals("Jane Doe", copy.getName());
+        assertEquals("J-1", copy.getCode());
+        assertEquals("AB:CD", copy.getFingerPrint());
+        assertArrayEquals(picture, copy.getPicture());
+        assertNull(SignaturePerson.convertFrom(null));
+    }
+
+    @Test
+    public void settersKeepTheFieldOnNullOrEmptyInput() {
+        SignaturePerson person = new SignaturePerson("Jane Doe", "J-1", "AB:CD", new byte[] { 'p' });
+        person.setName("");
+        person.setCode(null);
+        person.setFingerPrint("");
+        person.setPicture(null);
+        assertEquals("Jane Doe", person.getName());
+        assertEquals("J-1", person.getCode());
+        assertEquals("AB:CD", person.getFingerPrint());
+        assertArrayEquals(new byte[] { 'p' }, person.getPicture());
+        assertArrayEquals(new byte[0], new SignaturePerson().getPicture());
+    }
+}
