@@ -112,8 +112,10 @@ public class SmartCardTest {
         File document = File.createTempFile("document", ".txt");
         document.deleteOnExit();
         Files.write(document.toPath(), CONTENT);
+        AbstractDigitalSignature.loadEngine(DigitalSignatureEngine.OPENSC).loadKeyStore(LIBRARY, PIN);
         AbstractDigitalSignature engine = AbstractDigitalSignature.loadEngine(DigitalSignatureEngine.IBM);
         engine.loadKeyStore(new File(LIBRARY), PIN);
+        assertEquals("IBMPKCS11Impl", engine.getKeyStore().getProvider().getName());
         assertTrue(verifies(engine.sign(document).getSignature()));
     }
 

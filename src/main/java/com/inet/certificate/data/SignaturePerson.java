@@ -88,9 +88,9 @@ public class SignaturePerson extends INetObject {
         try {
             String _pic = ConvertService.toString(getField(PERSON_PICTURE));
             if (StringService.hasLength(_pic)) {
-                // The picture is kept as text: setPicture decodes the bytes as UTF-8, and this
-                // encodes them back.
-                return DigestService.utf8encode(_pic);
+                // The picture is kept as text: setPicture encodes the bytes as Base64, and this
+                // decodes them back.
+                return DigestService.base64Decode(_pic);
             }
         } catch (ConvertException e) {
             // fall back to the empty picture
@@ -109,7 +109,7 @@ public class SignaturePerson extends INetObject {
         if (data == null) {
             return;
         }
-        setField(PERSON_PICTURE, DigestService.utf8decode(data));
+        setField(PERSON_PICTURE, DigestService.base64Encode(data));
     }
 
     /**

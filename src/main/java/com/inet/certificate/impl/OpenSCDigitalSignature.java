@@ -59,12 +59,15 @@ public class OpenSCDigitalSignature extends AbstractDigitalSignature {
         try {
             // Register SmartCard provider
             provider = new PKCS11Provider(path);
+            // A provider of the same name left by an earlier call is removed, or it would keep
+            // this one out.
+            Security.removeProvider(provider.getName());
             Security.addProvider(provider);
             // Load pkcs11 KeyStore
             char[] pin = password.toCharArray();
-            // password is the token PIN and must not be null. getInstance takes the first
-            // registered provider offering PKCS11.
-            keyStore = java.security.KeyStore.getInstance(PKCS11_KEYSTORE_TYPE);
+            // password is the token PIN and must not be null. The key store comes from this
+            // provider, not from another one offering PKCS11.
+            keyStore = java.security.KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
             // A null stream makes the keystore read its entries from the token.
             keyStore.load(null, pin);
         } catch (SecurityException ex) {
@@ -93,10 +96,11 @@ public class OpenSCDigitalSignature extends AbstractDigitalSignature {
         try {
             // Register SmartCard provider
             provider = new PKCS11Provider(file.getAbsolutePath());
+            Security.removeProvider(provider.getName());
             Security.addProvider(provider);
             // Load pkcs11 KeyStore
             char[] pin = password.toCharArray();
-            keyStore = java.security.KeyStore.getInstance(PKCS11_KEYSTORE_TYPE);
+            keyStore = java.security.KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
             keyStore.load(null, pin);
         } catch (SecurityException ex) {
             throw new SignDocumentException(ex.getMessage(), ex);

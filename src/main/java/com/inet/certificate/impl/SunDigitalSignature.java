@@ -73,14 +73,15 @@ public class SunDigitalSignature extends AbstractDigitalSignature {
             final Class<?> sunPkcs11ProviderClass = Class.forName( SUN_PKCS11_PROVIDER_CLASS );
             final Constructor<?> sunPkcs11ProviderClassConstructor = sunPkcs11ProviderClass.getConstructor( new Class[] { InputStream.class } );
             final Provider sunPkcs11Provider = (Provider)sunPkcs11ProviderClassConstructor.newInstance( new Object[] { cfgInputStream } );
-            // The provider must be installed before KeyStore.getInstance, which searches only
-            // installed providers for the "PKCS11" type.
+            // The provider is installed so that signing finds it for the token's key. A provider of
+            // the same name left by an earlier call is removed first, or it would keep this one out.
+            Security.removeProvider( sunPkcs11Provider.getName() );
             Security.addProvider( sunPkcs11Provider );
 
             // This runs after the provider is already registered. A null password therefore throws
             // an unwrapped NullPointerException with the provider left installed.
             final char[] pwdArray = password.toCharArray();
-            keyStore = KeyStore.getInstance( PKCS11_KEYSTORE_TYPE );
+            keyStore = KeyStore.getInstance( PKCS11_KEYSTORE_TYPE, sunPkcs11Provider );
             // A PKCS#11 key store reads from the token, not from a stream, so null is passed. The
             // password serves as the token PIN, and a wrong one surfaces as IOException.
             keyStore.load( null, pwdArray );
@@ -142,10 +143,11 @@ public class SunDigitalSignature extends AbstractDigitalSignature {
             final Class<?> sunPkcs11ProviderClass = Class.forName( SUN_PKCS11_PROVIDER_CLASS );
             final Constructor<?> sunPkcs11ProviderClassConstructor = sunPkcs11ProviderClass.getConstructor( new Class[] { InputStream.class } );
             final Provider sunPkcs11Provider = (Provider)sunPkcs11ProviderClassConstructor.newInstance( new Object[] { cfgInputStream } );
+            Security.removeProvider( sunPkcs11Provider.getName() );
             Security.addProvider( sunPkcs11Provider );
 
             final char[] pwdArray = password.toCharArray();
-            keyStore = KeyStore.getInstance( PKCS11_KEYSTORE_TYPE );
+            keyStore = KeyStore.getInstance( PKCS11_KEYSTORE_TYPE, sunPkcs11Provider );
             keyStore.load( null, pwdArray );
         } catch( final ClassNotFoundException e ) {
             throw new SignDocumentException( "Can not initialize Sun PKCS#11 security provider. Reason: [" + e.getMessage() + "]", e );

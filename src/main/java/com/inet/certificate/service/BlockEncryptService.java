@@ -100,9 +100,11 @@ public abstract class BlockEncryptService
 	 *        The non-null source data file which should be encrypted.
 	 * @param destFile
 	 *        The non-null destination file for the encrypted data.
+	 *
+	 * @return False if the source file could not be read or its data could not be encrypted.
 	 */
 	/*START_JAVA7*/
-	static public void encrypt( SecretKey secretKey, File sourceFile, File destFile )
+	static public boolean encrypt( SecretKey secretKey, File sourceFile, File destFile )
 	{
 		Assert.isNotNull( secretKey, "The secret key must not be null." );
 		Assert.isNotNull( sourceFile, "The source file instance must not be null." );
@@ -112,7 +114,7 @@ public abstract class BlockEncryptService
 			byte[] sourceData = IOService.readToBytes( sourceFile );
 			if( sourceData == null )
 			{
-				return;
+				return false;
 			}
 
 			Cipher cipher = Cipher.getInstance( secretKey.getAlgorithm() );
@@ -124,11 +126,12 @@ public abstract class BlockEncryptService
 			IOService.writeFile( destFile.getAbsolutePath(), sourceData );
 			sourceData = null;
 			Runtime.getRuntime().gc();
+			return true;
 		}
 		catch( NoSuchAlgorithmException | NoSuchPaddingException
 				| InvalidKeyException | IllegalBlockSizeException | BadPaddingException ex )
 		{
-			//Do nothing!
+			return false;
 		}
 	}
 	/*END_JAVA7*/
@@ -142,9 +145,11 @@ public abstract class BlockEncryptService
 	 *        The non-null source data file which should be decrypted.
 	 * @param destFile
 	 *        The non-null destination file for the decrypted data.
+	 *
+	 * @return False if the source file could not be read or its data could not be decrypted.
 	 */
 	/*START_JAVA7*/
-	static public void decrypt( SecretKey secretKey, File sourceFile, File destFile )
+	static public boolean decrypt( SecretKey secretKey, File sourceFile, File destFile )
 	{
 		Assert.isNotNull( secretKey, "The secret key must not be null." );
 		Assert.isNotNull( sourceFile, "The source file instance must not be null." );
@@ -154,7 +159,7 @@ public abstract class BlockEncryptService
 			byte[] sourceData = IOService.readToBytes( sourceFile );
 			if( sourceData == null )
 			{
-				return;
+				return false;
 			}
 
 			Cipher cipher = Cipher.getInstance( secretKey.getAlgorithm() );
@@ -166,12 +171,13 @@ public abstract class BlockEncryptService
 			IOService.writeFile( destFile.getAbsolutePath(), sourceData );
 			sourceData = null;
 			Runtime.getRuntime().gc();
+			return true;
 		}
 		catch( NoSuchAlgorithmException | NoSuchPaddingException
 				| InvalidKeyException | IllegalBlockSizeException
 				| BadPaddingException | InvalidAlgorithmParameterException ex )
 		{
-			//Do nothing!
+			return false;
 		}
 	}
 	/*END_JAVA7*/
@@ -186,9 +192,11 @@ public abstract class BlockEncryptService
 	 *        The non-null source data stream which should be encrypted.
 	 * @param destStream
 	 *        The non-null destination stream for the encrypted data.
+	 *
+	 * @return False if the data could not be read, encrypted or written.
 	 */
 	/*START_JAVA7*/
-	static public void encrypt( SecretKey secretKey, InputStream sourceStream, OutputStream destStream )
+	static public boolean encrypt( SecretKey secretKey, InputStream sourceStream, OutputStream destStream )
 	{
 		Assert.isNotNull( secretKey, "The secret key must not be null." );
 		Assert.isNotNull( sourceStream, "The source stream instance must not be null." );
@@ -199,7 +207,7 @@ public abstract class BlockEncryptService
 			byte[] tmp = IOService.readToBytes( sourceStream );
 			if( tmp == null )
 			{
-				return;
+				return false;
 			}
 
 			Cipher cipher = Cipher.getInstance( secretKey.getAlgorithm() );
@@ -213,12 +221,13 @@ public abstract class BlockEncryptService
 			destStream.flush();
 			tmp = null;
 			Runtime.getRuntime().gc();
+			return true;
 		}
 		catch( NoSuchAlgorithmException | NoSuchPaddingException
 				| InvalidKeyException | IllegalBlockSizeException
 				| BadPaddingException | IOException ex )
 		{
-			//Do nothing!
+			return false;
 		}
 	}
 	/*END_JAVA7*/
@@ -233,9 +242,11 @@ public abstract class BlockEncryptService
 	 *        The non-null source data stream which should be decrypted.
 	 * @param destStream
 	 *        The non-null destination stream for the decrypted data.
+	 *
+	 * @return False if the data could not be read, decrypted or written.
 	 */
 	/*START_JAVA7*/
-	static public void decrypt( SecretKey secretKey, InputStream sourceStream, OutputStream destStream )
+	static public boolean decrypt( SecretKey secretKey, InputStream sourceStream, OutputStream destStream )
 	{
 		Assert.isNotNull( secretKey, "The secret key must not be null." );
 		Assert.isNotNull( sourceStream, "The source file instance must not be null." );
@@ -246,7 +257,7 @@ public abstract class BlockEncryptService
 			byte[] tmp = IOService.readToBytes( sourceStream );
 			if( tmp == null )
 			{
-				return;
+				return false;
 			}
 
 			Cipher cipher = Cipher.getInstance( secretKey.getAlgorithm() );
@@ -259,12 +270,13 @@ public abstract class BlockEncryptService
 			destStream.flush();
 			tmp = null;
 			Runtime.getRuntime().gc();
+			return true;
 		}
 		catch( NoSuchAlgorithmException | NoSuchPaddingException
 				| InvalidKeyException | IllegalBlockSizeException
 				| BadPaddingException | InvalidAlgorithmParameterException | IOException ex )
 		{
-			//Do nothing!
+			return false;
 		}
 	}
 	/*END_JAVA7*/

@@ -56,7 +56,7 @@ public abstract class CertificateEncryptService
 		int max = (KeyService.getKeyLength( publicKey ) >> GREATEST_COMMON_EXP) - SALT_DATA_SIZE; //-> Max. 245 Bytes for 2048 bit key!
 		int dataPartCount = 1;
 		int sizeReturnData;
-		if( (sourceData.length % max) > 0 )
+		if( (sourceData.length % max) > 0 || sourceData.length == 0 )
 		{
 			dataPartCount += sourceData.length / max;
 		}
@@ -163,9 +163,11 @@ public abstract class CertificateEncryptService
 	 *        The non-null destination file. If the file exists the file will be override!
 	 * @param fullCoverage
 	 *        If true the data will be full covered.
+	 *
+	 * @return False if the data could not be read, processed or written.
 	 */
 	/*START_JAVA7*/
-	static public void encrypt( PublicKey publicKey,
+	static public boolean encrypt( PublicKey publicKey,
 								File sourceFile,
 								File destFile,
 								boolean fullCoverage )
@@ -207,6 +209,7 @@ public abstract class CertificateEncryptService
 					fos.flush();
 				}
 			}
+			return true;
 		}
 		catch( NoSuchAlgorithmException ex )
 		{
@@ -269,6 +272,8 @@ public abstract class CertificateEncryptService
 				//Do nothing!
 			}
 		}
+
+		return false;
 	}
 	/*END_JAVA7*/
 
@@ -283,9 +288,11 @@ public abstract class CertificateEncryptService
 	 *        The non-null destination stream.
 	 * @param fullCoverage
 	 *        If true the data will be full covered.
+	 *
+	 * @return False if the data could not be read, processed or written.
 	 */
 	/*START_JAVA7*/
-	static public void encrypt( PublicKey publicKey,
+	static public boolean encrypt( PublicKey publicKey,
 								InputStream sourceStream,
 								OutputStream destStream,
 								boolean fullCoverage )
@@ -323,6 +330,7 @@ public abstract class CertificateEncryptService
 					destStream.flush();
 				}
 			}
+			return true;
 		}
 		catch( NoSuchAlgorithmException ex )
 		{
@@ -359,6 +367,8 @@ public abstract class CertificateEncryptService
 			ErrorService.logError( "InvalidKeyException throw: " + ex.getMessage(),
 									CertificateEncryptService.class, ex );
 		}
+
+		return false;
 	}
 	/*END_JAVA7*/
 
@@ -464,9 +474,11 @@ public abstract class CertificateEncryptService
 	 *        The non-null destination file. If the file exists the file will be override!
 	 * @param fullCoverage
 	 *        If true the data will be full covered.
+	 *
+	 * @return False if the data could not be read, processed or written.
 	 */
 	/*START_JAVA7*/
-	static public void decrypt( PrivateKey privateKey,
+	static public boolean decrypt( PrivateKey privateKey,
 								File sourceFile,
 								File destFile,
 								boolean fullCoverage )
@@ -508,6 +520,7 @@ public abstract class CertificateEncryptService
 					fos.flush();
 				}
 			}
+			return true;
 		}
 		catch( NoSuchAlgorithmException ex )
 		{
@@ -570,6 +583,8 @@ public abstract class CertificateEncryptService
 				//Do nothing!
 			}
 		}
+
+		return false;
 	}
 	/*END_JAVA7*/
 
@@ -584,9 +599,11 @@ public abstract class CertificateEncryptService
 	 *        The non-null destination stream.
 	 * @param fullCoverage
 	 *        If true the data will be full covered.
+	 *
+	 * @return False if the data could not be read, processed or written.
 	 */
 	/*START_JAVA7*/
-	static public void decrypt( PrivateKey privateKey,
+	static public boolean decrypt( PrivateKey privateKey,
 								InputStream sourceStream,
 								OutputStream destStream,
 								boolean fullCoverage )
@@ -601,8 +618,8 @@ public abstract class CertificateEncryptService
 			cipher.init( Cipher.DECRYPT_MODE, privateKey );
 			//First part!
 			byte[] tmpSource = new byte[max];
-			int length = sourceStream.read( tmpSource );
-			if( length != -1 )
+			int length = sourceStream.readNBytes( tmpSource, 0, max );
+			if( length > 0 )
 			{
 				destStream.write( cipher.doFinal( tmpSource, 0, length ) );
 				destStream.flush();
@@ -610,7 +627,7 @@ public abstract class CertificateEncryptService
 
 			if( fullCoverage == true )
 			{
-				while( ( length = sourceStream.read( tmpSource ) ) != -1 )
+				while( ( length = sourceStream.readNBytes( tmpSource, 0, max ) ) > 0 )
 				{
 					destStream.write( cipher.doFinal( tmpSource, 0, length ) );
 					destStream.flush();
@@ -618,12 +635,13 @@ public abstract class CertificateEncryptService
 			}
 			else
 			{
-				while( ( length = sourceStream.read( tmpSource ) ) != -1 )
+				while( ( length = sourceStream.readNBytes( tmpSource, 0, max ) ) > 0 )
 				{
 					destStream.write( cipher.doFinal( tmpSource, 0, length ) );
 					destStream.flush();
 				}
 			}
+			return true;
 		}
 		catch( NoSuchAlgorithmException ex )
 		{
@@ -660,6 +678,8 @@ public abstract class CertificateEncryptService
 			ErrorService.logError( "InvalidKeyException throw: " + ex.getMessage(),
 									CertificateEncryptService.class, ex );
 		}
+
+		return false;
 	}
 	/*END_JAVA7*/
 }

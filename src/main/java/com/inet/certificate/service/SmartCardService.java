@@ -60,14 +60,15 @@ public abstract class SmartCardService {
 			// Uses the constructor that takes the configuration as an InputStream. Errors thrown
 			// inside that constructor arrive as InvocationTargetException.
 			Provider p = (Provider) Class.forName(SUN_PKCS11_PROVIDER_CLASS).getConstructor(InputStream.class).newInstance(configStream);
-			// Each call builds a new provider. If one with the same name is already installed,
-			// addProvider leaves the list unchanged and returns -1. KeyStore.getInstance below
-			// then takes the first registered provider offering the PKCS11 type.
+			// Each call builds a new provider. One with the same name left by an earlier call is
+			// removed first, since addProvider would otherwise leave the list unchanged. The key
+			// store below comes from this provider.
+			Security.removeProvider(p.getName());
 			Security.addProvider(p);
 
 			// A null password fails here with a NullPointerException.
 			char[] keyStorePasswordArray = keyStorePassword.toCharArray();
-			KeyStore ks = KeyStore.getInstance(PKCS11_KEYSTORE_TYPE);
+			KeyStore ks = KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, p);
 			// A token keystore has no stream to read, so the stream is null and the password is
 			// passed as the PIN.
 			ks.load(null, keyStorePasswordArray);

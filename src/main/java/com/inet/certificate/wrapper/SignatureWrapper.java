@@ -78,16 +78,16 @@ public class SignatureWrapper {
         return null;
     }
 
-    public void sign(byte[] outbuf, int offset, int len) {
+    public int sign(byte[] outbuf, int offset, int len) {
         if (signature == null) {
-            return;
+            return 0;
         }
         try {
-            signature.sign(outbuf, offset, len);
+            return signature.sign(outbuf, offset, len);
         } catch (SignatureException e) {
             ErrorService.logError("*****ERROR: " + e.getMessage(), SignatureWrapper.class, e);
         }
-
+        return 0;
     }
 
     public boolean verify(byte[] signature, int offset, int length) {

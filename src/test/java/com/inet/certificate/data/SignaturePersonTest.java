@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.nio.charset.StandardCharsets;
-
 import org.junit.Test;
 
 /**
@@ -15,7 +13,7 @@ public class SignaturePersonTest {
 
     @Test
     public void dataRoundTripKeepsTheFields() {
-        byte[] picture = "picture".getBytes(StandardCharsets.UTF_8);
+        byte[] picture = { (byte)0x89, 'P', 'N', 'G', (byte)0xFF, (byte)0xD8 };
         SignaturePerson copy = SignaturePerson.convertFrom(new SignaturePerson("Jane Doe", "J-1", "AB:CD", picture).getData());
         assertEquals("Jane Doe", copy.getName());
         assertEquals("J-1", copy.getCode());

@@ -3,10 +3,13 @@ package com.inet.certificate.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -38,8 +41,8 @@ public class BlockEncryptServiceTest {
         File encryptedFile = folder.newFile();
         File decryptedFile = folder.newFile();
         Files.write(source.toPath(), DATA);
-        BlockEncryptService.encrypt(key, source, encryptedFile);
-        BlockEncryptService.decrypt(key, encryptedFile, decryptedFile);
+        assertTrue(BlockEncryptService.encrypt(key, source, encryptedFile));
+        assertTrue(BlockEncryptService.decrypt(key, encryptedFile, decryptedFile));
         assertArrayEquals(encrypted, Files.readAllBytes(encryptedFile.toPath()));
         assertArrayEquals(DATA, Files.readAllBytes(decryptedFile.toPath()));
 
@@ -48,6 +51,24 @@ public class BlockEncryptServiceTest {
         BlockEncryptService.encrypt(key, new ByteArrayInputStream(DATA), encryptedStream);
         BlockEncryptService.decrypt(key, new ByteArrayInputStream(encryptedStream.toByteArray()), decryptedStream);
         assertArrayEquals(DATA, decryptedStream.toByteArray());
+    }
+
+    @Test
+    public void corruptDataAndWriteErrorsAreReported() throws Exception {
+        SecretKey key = KeyPairService.generateAES();
+        byte[] corrupt = Arrays.copyOf(BlockEncryptService.encrypt(key, DATA), 47);
+        File source = folder.newFile();
+        Files.write(source.toPath(), corrupt);
+        assertFalse(BlockEncryptService.decrypt(key, source, folder.newFile()));
+        assertFalse(BlockEncryptService.decrypt(key, new ByteArrayInputStream(corrupt), new ByteArrayOutputStream()));
+
+        OutputStream failing = new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("disk full");
+            }
+        };
+        assertFalse(BlockEncryptService.encrypt(key, new ByteArrayInputStream(DATA), failing));
     }
 
     @Test

@@ -2,10 +2,15 @@ package com.inet.certificate.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.security.KeyPair;
 import java.util.Arrays;
@@ -70,8 +75,8 @@ public class CertificateEncryptServiceTest {
         File encrypted = folder.newFile();
         File decrypted = folder.newFile();
         Files.write(source.toPath(), data);
-        CertificateEncryptService.encrypt(keys.getPublic(), source, encrypted, true);
-        CertificateEncryptService.decrypt(keys.getPrivate(), encrypted, decrypted, true);
+        assertTrue(CertificateEncryptService.encrypt(keys.getPublic(), source, encrypted, true));
+        assertTrue(CertificateEncryptService.decrypt(keys.getPrivate(), encrypted, decrypted, true));
         assertEquals(5 * 256, encrypted.length());
         assertArrayEquals(data, Files.readAllBytes(decrypted.toPath()));
 
@@ -81,5 +86,23 @@ public class CertificateEncryptServiceTest {
         CertificateEncryptService.decrypt(keys.getPrivate(), new ByteArrayInputStream(encryptedStream.toByteArray()),
                                           decryptedStream, true);
         assertArrayEquals(data, decryptedStream.toByteArray());
+    }
+
+    @Test
+    public void streamDecryptReadsWholeBlocksAndWriteErrorsAreReported() throws Exception {
+        byte[] data = data(600);
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        assertTrue(CertificateEncryptService.encrypt(keys.getPublic(), new ByteArrayInputStream(data), encrypted, true));
+        InputStream trickle = new FilterInputStream(new ByteArrayInputStream(encrypted.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 100));
+            }
+        };
+        ByteArrayOutputStream decrypted = new ByteArrayOutputStream();
+        assertTrue(CertificateEncryptService.decrypt(keys.getPrivate(), trickle, decrypted, true));
+        assertArrayEquals(data, decrypted.toByteArray());
+
+        assertFalse(CertificateEncryptService.encrypt(keys.getPublic(), folder.newFile(), folder.getRoot(), true));
     }
 }

@@ -1,5 +1,7 @@
 package com.inet.certificate.wrapper;
 
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +10,7 @@ import com.inet.certificate.service.DigitalSignatureService;
 
 import java.nio.charset.StandardCharsets;
 import java.security.cert.Certificate;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -28,6 +31,13 @@ public class SignatureWrapperTest {
         signer.update(data[4]);
         signer.update(java.nio.ByteBuffer.wrap(data, 5, data.length - 5));
         byte[] signature = signer.sign();
+
+        byte[] buffer = new byte[300];
+        signer.update(data);
+        assertEquals(signature.length, signer.sign(buffer, 10, 290));
+        assertArrayEquals(signature, Arrays.copyOfRange(buffer, 10, 10 + signature.length));
+        signer.update(data);
+        assertEquals(0, signer.sign(new byte[10], 0, 10));
 
         SignatureWrapper byKey = SignatureWrapper.initVerify(certificate.getPublicKey());
         byKey.update(data);
