@@ -172,9 +172,9 @@ public abstract class AbstractDigitalSignature {
 
             fis = new FileInputStream(path);
 
-            byte[] signareBytes = sign(fis, pkcc.getPrivateKey());
+            byte[] signatureBytes = sign(fis, pkcc.getPrivateKey());
 
-            String signatureEncode = Base64Service.encode(signareBytes);
+            String signatureEncode = Base64Service.encode(signatureBytes);
 
 
             return new EncodedCertChainAndSignature(encodedCertChain, signatureEncode);
@@ -225,9 +225,9 @@ public abstract class AbstractDigitalSignature {
 
             fis = new FileInputStream(file);
 
-            byte[] signareBytes = sign(fis, pkcc.getPrivateKey());
+            byte[] signatureBytes = sign(fis, pkcc.getPrivateKey());
 
-            String signatureEncode = Base64Service.encode(signareBytes);
+            String signatureEncode = Base64Service.encode(signatureBytes);
 
 
             return new EncodedCertChainAndSignature(encodedCertChain, signatureEncode);
@@ -273,9 +273,9 @@ public abstract class AbstractDigitalSignature {
 
             String encodedCertChain = DigitalSignatureService.encodeCertChain(certChain);
 
-            byte[] signareBytes = sign(input, pkcc.getPrivateKey());
+            byte[] signatureBytes = sign(input, pkcc.getPrivateKey());
 
-            String signatureEncode = Base64Service.encode(signareBytes);
+            String signatureEncode = Base64Service.encode(signatureBytes);
 
 
             return new EncodedCertChainAndSignature(encodedCertChain, signatureEncode);
@@ -310,9 +310,9 @@ public abstract class AbstractDigitalSignature {
 
             String encodedCertChain = DigitalSignatureService.encodeCertChain(certChain);
 
-            byte[] signareBytes = sign(content, pkcc.getPrivateKey());
+            byte[] signatureBytes = sign(content, pkcc.getPrivateKey());
 
-            String signatureEncode = Base64Service.encode(signareBytes);
+            String signatureEncode = Base64Service.encode(signatureBytes);
 
 
             return new EncodedCertChainAndSignature(encodedCertChain, signatureEncode);

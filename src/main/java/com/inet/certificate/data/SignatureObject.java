@@ -160,11 +160,11 @@ public class SignatureObject extends INetObject {
         // the time of that call and two calls can differ.
         long date = System.currentTimeMillis();
         try {
-            String _tmp = ConvertService.toString(getField(SIGN_DATE));
+            String storedDate = ConvertService.toString(getField(SIGN_DATE));
             // setDate stores the date as a decimal string; for example, setDate(42) stores "42"
             // and this returns 42.
-            if (StringService.hasLength(_tmp)) {
-                date = Long.parseLong(_tmp);
+            if (StringService.hasLength(storedDate)) {
+                date = Long.parseLong(storedDate);
             }
         } catch (ConvertException e) {
             // fall back to the current time
@@ -225,11 +225,11 @@ public class SignatureObject extends INetObject {
     public boolean getStatus() {
         boolean status = false;
         try {
-            String _stat = ConvertService.toString(getField(SIGN_STATUS));
-            if (StringService.hasLength(_stat)) {
+            String storedStatus = ConvertService.toString(getField(SIGN_STATUS));
+            if (StringService.hasLength(storedStatus)) {
                 // Boolean.parseBoolean yields true only for "true" in any letter case, so any
                 // other stored text reads as false.
-                status = Boolean.parseBoolean(_stat);
+                status = Boolean.parseBoolean(storedStatus);
             }
         } catch (ConvertException e) {
             // fall back to false

@@ -86,11 +86,11 @@ public class SignaturePerson extends INetObject {
      */
     public byte[] getPicture() {
         try {
-            String _pic = ConvertService.toString(getField(PERSON_PICTURE));
-            if (StringService.hasLength(_pic)) {
+            String storedPicture = ConvertService.toString(getField(PERSON_PICTURE));
+            if (StringService.hasLength(storedPicture)) {
                 // The picture is kept as text: setPicture encodes the bytes as Base64, and this
                 // decodes them back.
-                return DigestService.base64Decode(_pic);
+                return DigestService.base64Decode(storedPicture);
             }
         } catch (ConvertException e) {
             // fall back to the empty picture

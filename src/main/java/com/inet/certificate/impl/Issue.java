@@ -50,8 +50,8 @@ public class Issue implements IIssue {
 		if (!(object instanceof Issue)) {
 			return false;
 		}
-		Issue _issue = (Issue) object;
-		return issue.equals(_issue.issue);
+		Issue other = (Issue) object;
+		return issue.equals(other.issue);
 	}
 	
 	private static String stripDoubleQuote(String value){

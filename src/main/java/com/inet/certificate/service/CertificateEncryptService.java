@@ -378,7 +378,7 @@ public abstract class CertificateEncryptService
 	 *
 	 * @param privateKey
 	 *        The non-null private key.
-	 * @param encrypedData
+	 * @param encryptedData
 	 *        The non-null data to decrypt.
 	 * @param fullCoverage
 	 *        If true the data will be full covered.
@@ -386,16 +386,16 @@ public abstract class CertificateEncryptService
 	 * @return The null able data decrypted by the private rsa key.
 	 */
 	/*START_JAVA7*/
-	static public byte[] decrypt( PrivateKey privateKey, byte[] encrypedData, boolean fullCoverage )
+	static public byte[] decrypt( PrivateKey privateKey, byte[] encryptedData, boolean fullCoverage )
 	{
 		Assert.isNotNull( privateKey, "The private key must not be null." );
-		Assert.isNotNull( encrypedData, "The encypted data must not be null." );
+		Assert.isNotNull( encryptedData, "The encypted data must not be null." );
 
 		int max = KeyService.getKeyLength( privateKey ) >> GREATEST_COMMON_EXP; //-> Max. 256 Bytes for 2048 bit key!
 		int partSize = fullCoverage == true ? max : max - SALT_DATA_SIZE;
 		int dataPartCount = 1; //The first part!
 
-		dataPartCount += (encrypedData.length - max) % partSize > 0 ? (encrypedData.length - max) / partSize + 1 : (encrypedData.length - max)
+		dataPartCount += (encryptedData.length - max) % partSize > 0 ? (encryptedData.length - max) / partSize + 1 : (encryptedData.length - max)
 				/ partSize;
 
 		try
@@ -405,14 +405,14 @@ public abstract class CertificateEncryptService
 			cipher.init( Cipher.DECRYPT_MODE, privateKey );
 			//First part!
 			byte[] tmpSource = new byte[max];
-			System.arraycopy( encrypedData, 0, tmpSource, 0, max );
+			System.arraycopy( encryptedData, 0, tmpSource, 0, max );
 			fos.write( cipher.doFinal( tmpSource ) );
 			if( fullCoverage == true )
 			{
 				int partIndex = 1;
 				while( partIndex < dataPartCount )
 				{
-					System.arraycopy( encrypedData, partIndex * max, tmpSource, 0, max );
+					System.arraycopy( encryptedData, partIndex * max, tmpSource, 0, max );
 					fos.write( cipher.doFinal( tmpSource ) );
 					partIndex++;
 				}
@@ -420,9 +420,9 @@ public abstract class CertificateEncryptService
 			else
 			{
 				//The remaining bytes are not encrypted.
-				if( max < encrypedData.length )
+				if( max < encryptedData.length )
 				{
-					fos.write( encrypedData, max, encrypedData.length - max );
+					fos.write( encryptedData, max, encryptedData.length - max );
 				}
 			}
 

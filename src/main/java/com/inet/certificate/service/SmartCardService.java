@@ -198,12 +198,9 @@ public abstract class SmartCardService {
 			} else if(privateKeyAndCertChain.getCertChain() == null) {
 				throw new SignDocumentException("Could not find the certificate on the smart card.");
 			} else {
-				// Despite its name, encodedSignature holds the encoded certificate chain, which is
-				// passed first to EncodedCertChainAndSignature. The Base64 signature is passed
-				// second.
-				String encodedSignature = DigitalSignatureService.encodeCertChain(privateKeyAndCertChain.getCertChain());
+				String encodedCertChain = DigitalSignatureService.encodeCertChain(privateKeyAndCertChain.getCertChain());
 				String signature = Base64Service.encode(DigitalSignatureService.signDocument(dataToSign, privateKeyAndCertChain.getPrivateKey()));
-				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedSignature, signature);
+				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedCertChain, signature);
 				return encodedCertChainAndSignature;
 			}
 		} catch (KeyStoreException e) {
@@ -247,11 +244,11 @@ public abstract class SmartCardService {
 			} else if(privateKeyAndCertChain.getCertChain() == null) {
 				throw new SignDocumentException("Could not find the certificate on the smart card.");
 			} else {
-				String encodedSignature = DigitalSignatureService.encodeCertChain(privateKeyAndCertChain.getCertChain());
+				String encodedCertChain = DigitalSignatureService.encodeCertChain(privateKeyAndCertChain.getCertChain());
 				// Same flow as the byte array overload, signing the file at the given path. I/O
 				// errors while reading that file are reported as signing failures.
 				String signature = Base64Service.encode(DigitalSignatureService.signDocument(path, privateKeyAndCertChain.getPrivateKey()));
-				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedSignature, signature);
+				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedCertChain, signature);
 				return encodedCertChainAndSignature;
 			}
 		} catch (KeyStoreException e) {
@@ -294,11 +291,11 @@ public abstract class SmartCardService {
 			} else if(privateKeyAndCertChain.getCertChain() == null) {
 				throw new SignDocumentException("Could not find the certificate on the smart card.");
 			} else {
-				String encodedSignature = DigitalSignatureService.encodeCertChain(privateKeyAndCertChain.getCertChain());
+				String encodedCertChain = DigitalSignatureService.encodeCertChain(privateKeyAndCertChain.getCertChain());
 				// Same flow as the byte array overload, signing the given file. I/O errors while
 				// reading it are reported as signing failures.
 				String signature = Base64Service.encode(DigitalSignatureService.signDocument(file, privateKeyAndCertChain.getPrivateKey()));
-				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedSignature, signature);
+				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedCertChain, signature);
 				return encodedCertChainAndSignature;
 			}
 		} catch (KeyStoreException e) {
