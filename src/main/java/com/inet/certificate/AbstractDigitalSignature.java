@@ -427,14 +427,14 @@ public abstract class AbstractDigitalSignature {
 
         try {
 
-            Enumeration< ? > aliases = keyStore.aliases();
+            Enumeration<String> aliases = keyStore.aliases();
 
             if (!aliases.hasMoreElements()) {
                 throw new SignDocumentException("The key store is empty!");
 
             } else {
 
-                String alias = (String)aliases.nextElement();
+                String alias = aliases.nextElement();
 
                 Certificate[] chain = this.getCertChain(alias);
 

@@ -64,13 +64,13 @@ public class IBMDigitalSignature extends AbstractDigitalSignature {
             // run time. A JVM without them ends in ClassNotFoundException, reported as
             // SignDocumentException. A provider of the same name left by an earlier call is
             // removed first, since Security.addProvider would otherwise keep this one out.
-            Provider provider = (Provider) Class.forName(IBM_PKCS11_PROVIDER_CLASS).getConstructor(new Class[]{InputStream.class}).newInstance(new Object[]{configuration});
+            Provider provider = (Provider) Class.forName(IBM_PKCS11_PROVIDER_CLASS).getConstructor(InputStream.class).newInstance(configuration);
             Security.removeProvider(provider.getName());
             Security.addProvider(provider);
             // password is the token PIN and must not be null.
             char[] pin = password.toCharArray();
             // The key store comes from this provider, not from another one offering PKCS11.
-            keyStore = java.security.KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
+            keyStore = KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
             // A null stream makes a PKCS#11 keystore read its entries from the token itself, with
             // the PIN used to log in.
             keyStore.load(null, pin);
@@ -122,11 +122,11 @@ public class IBMDigitalSignature extends AbstractDigitalSignature {
         // create a temporary in-memory inputstream for configuration
         InputStream configuration = new ByteArrayInputStream(("name = SmartCard" + IOService.LINE_SEPARATOR + "library = " + file.getAbsolutePath()).getBytes());
         try {
-            Provider provider = (Provider) Class.forName(IBM_PKCS11_PROVIDER_CLASS).getConstructor(new Class[]{InputStream.class}).newInstance(new Object[]{configuration});
+            Provider provider = (Provider) Class.forName(IBM_PKCS11_PROVIDER_CLASS).getConstructor(InputStream.class).newInstance(configuration);
             Security.removeProvider(provider.getName());
             Security.addProvider(provider);
             char[] pin = password.toCharArray();
-            keyStore = java.security.KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
+            keyStore = KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
             keyStore.load(null, pin);
         } catch (ClassNotFoundException ex) {
             throw new SignDocumentException("Can not initialize Sun PKCS#11 security provider. Reason: [" + ex.getMessage() + "]", ex);

@@ -67,7 +67,7 @@ public class OpenSCDigitalSignature extends AbstractDigitalSignature {
             char[] pin = password.toCharArray();
             // password is the token PIN and must not be null. The key store comes from this
             // provider, not from another one offering PKCS11.
-            keyStore = java.security.KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
+            keyStore = KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
             // A null stream makes the keystore read its entries from the token.
             keyStore.load(null, pin);
         } catch (SecurityException ex) {
@@ -100,7 +100,7 @@ public class OpenSCDigitalSignature extends AbstractDigitalSignature {
             Security.addProvider(provider);
             // Load pkcs11 KeyStore
             char[] pin = password.toCharArray();
-            keyStore = java.security.KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
+            keyStore = KeyStore.getInstance(PKCS11_KEYSTORE_TYPE, provider);
             keyStore.load(null, pin);
         } catch (SecurityException ex) {
             throw new SignDocumentException(ex.getMessage(), ex);

@@ -71,8 +71,8 @@ public class SunDigitalSignature extends AbstractDigitalSignature {
             // constructor fails with NoSuchMethodException. Both are reported as provider
             // initialization failures.
             final Class<?> sunPkcs11ProviderClass = Class.forName( SUN_PKCS11_PROVIDER_CLASS );
-            final Constructor<?> sunPkcs11ProviderClassConstructor = sunPkcs11ProviderClass.getConstructor( new Class[] { InputStream.class } );
-            final Provider sunPkcs11Provider = (Provider)sunPkcs11ProviderClassConstructor.newInstance( new Object[] { cfgInputStream } );
+            final Constructor<?> sunPkcs11ProviderClassConstructor = sunPkcs11ProviderClass.getConstructor( InputStream.class );
+            final Provider sunPkcs11Provider = (Provider)sunPkcs11ProviderClassConstructor.newInstance( cfgInputStream );
             // The provider is installed so that signing finds it for the token's key. A provider of
             // the same name left by an earlier call is removed first, or it would keep this one out.
             Security.removeProvider( sunPkcs11Provider.getName() );
@@ -141,8 +141,8 @@ public class SunDigitalSignature extends AbstractDigitalSignature {
 
         try {
             final Class<?> sunPkcs11ProviderClass = Class.forName( SUN_PKCS11_PROVIDER_CLASS );
-            final Constructor<?> sunPkcs11ProviderClassConstructor = sunPkcs11ProviderClass.getConstructor( new Class[] { InputStream.class } );
-            final Provider sunPkcs11Provider = (Provider)sunPkcs11ProviderClassConstructor.newInstance( new Object[] { cfgInputStream } );
+            final Constructor<?> sunPkcs11ProviderClassConstructor = sunPkcs11ProviderClass.getConstructor( InputStream.class );
+            final Provider sunPkcs11Provider = (Provider)sunPkcs11ProviderClassConstructor.newInstance( cfgInputStream );
             Security.removeProvider( sunPkcs11Provider.getName() );
             Security.addProvider( sunPkcs11Provider );
 

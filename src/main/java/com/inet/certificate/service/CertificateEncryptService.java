@@ -401,7 +401,7 @@ public abstract class CertificateEncryptService
 		try
 		{
 			Cipher cipher = Cipher.getInstance( CIPHER_ALGORITHM );
-			OutputStream fos = new ByteArrayOutputStream();
+			ByteArrayOutputStream fos = new ByteArrayOutputStream();
 			cipher.init( Cipher.DECRYPT_MODE, privateKey );
 			//First part!
 			byte[] tmpSource = new byte[max];
@@ -426,7 +426,7 @@ public abstract class CertificateEncryptService
 				}
 			}
 
-			return ( (ByteArrayOutputStream)fos ).toByteArray();
+			return fos.toByteArray();
 		}
 		catch( NoSuchAlgorithmException ex )
 		{

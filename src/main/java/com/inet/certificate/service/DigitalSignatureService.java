@@ -240,12 +240,12 @@ public final class DigitalSignatureService {
     public static IPrivateKeyAndCertChain getPrivateKeyAndCertChain( final KeyStore keyStore,
                                                                      final String privateKeyPassword ) throws KeyStoreException {
         char[] privateKeyPasswordArray = privateKeyPassword.toCharArray();
-        Enumeration<?> entries = keyStore.aliases();
+        Enumeration<String> entries = keyStore.aliases();
         try {
             if ( !entries.hasMoreElements() ) {
                 throw new KeyStoreException( "The keystore is empty!" ); //$NON-NLS-1$
             }
-            String entryAlias = (String) entries.nextElement();
+            String entryAlias = entries.nextElement();
             // Assuming that we have just the first pair which is used for signing
             // If file consists of multiple pairs we ignore all except the first one.
             Certificate[] certChain = keyStore.getCertificateChain( entryAlias );

@@ -111,17 +111,16 @@ public abstract class SmartCardService {
 	public static IPrivateKeyAndCertChain getPrivateKeyAndCertChain(KeyStore keyStore) throws KeyStoreException {
 		// Only the first alias, in the order the keystore yields them, is used. Any other aliases
 		// are ignored.
-		Enumeration keyStoreEnumeration = keyStore.aliases();
+		Enumeration<String> keyStoreEnumeration = keyStore.aliases();
 		try {
 			if(keyStoreEnumeration.hasMoreElements()) {
-				String alias = (String) keyStoreEnumeration.nextElement();
+				String alias = keyStoreEnumeration.nextElement();
 				Certificate[] certChain = keyStore.getCertificateChain(alias);
 				// The key is requested with a null password. An alias without a chain or key
 				// yields null for that part, and callers check for both. A key entry that is not a
 				// PrivateKey fails with ClassCastException.
 				PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, null);
-				IPrivateKeyAndCertChain privateKeyAndCertChain = new PrivateKeyAndCertChain(privateKey, certChain);
-				return privateKeyAndCertChain;
+				return new PrivateKeyAndCertChain(privateKey, certChain);
 			} else {
 				throw new KeyStoreException("The keystore is empty!");
 			}
@@ -156,12 +155,12 @@ public abstract class SmartCardService {
 			throw new KeyStoreException(e.getMessage(), e);
 		}
 		
-		Enumeration keyStoreEnumeration = keyStore.aliases();
+		Enumeration<String> keyStoreEnumeration = keyStore.aliases();
 		try {
 			// Follows the same first-alias rule as the KeyStore overload. A change to alias
 			// selection belongs in both methods.
 			if(keyStoreEnumeration.hasMoreElements()) {
-				String alias = (String) keyStoreEnumeration.nextElement();
+				String alias = keyStoreEnumeration.nextElement();
 				Certificate[] certChain = keyStore.getCertificateChain(alias);
 				PrivateKey privateKey = (PrivateKey) keyStore.getKey(alias, null);
 				privateKeyAndCertChain = new PrivateKeyAndCertChain(privateKey, certChain);
@@ -200,8 +199,7 @@ public abstract class SmartCardService {
 			} else {
 				String encodedCertChain = DigitalSignatureService.encodeCertChain(privateKeyAndCertChain.getCertChain());
 				String signature = Base64Service.encode(DigitalSignatureService.signDocument(dataToSign, privateKeyAndCertChain.getPrivateKey()));
-				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedCertChain, signature);
-				return encodedCertChainAndSignature;
+				return new EncodedCertChainAndSignature(encodedCertChain, signature);
 			}
 		} catch (KeyStoreException e) {
 			// The message lists likely causes for the user and keeps the original message and
@@ -248,8 +246,7 @@ public abstract class SmartCardService {
 				// Same flow as the byte array overload, signing the file at the given path. I/O
 				// errors while reading that file are reported as signing failures.
 				String signature = Base64Service.encode(DigitalSignatureService.signDocument(path, privateKeyAndCertChain.getPrivateKey()));
-				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedCertChain, signature);
-				return encodedCertChainAndSignature;
+				return new EncodedCertChainAndSignature(encodedCertChain, signature);
 			}
 		} catch (KeyStoreException e) {
 			throw new SignDocumentException("Can not read the keystore from the smart card." +
@@ -295,8 +292,7 @@ public abstract class SmartCardService {
 				// Same flow as the byte array overload, signing the given file. I/O errors while
 				// reading it are reported as signing failures.
 				String signature = Base64Service.encode(DigitalSignatureService.signDocument(file, privateKeyAndCertChain.getPrivateKey()));
-				IEncodedCertChainAndSignature encodedCertChainAndSignature = new EncodedCertChainAndSignature(encodedCertChain, signature);
-				return encodedCertChainAndSignature;
+				return new EncodedCertChainAndSignature(encodedCertChain, signature);
 			}
 		} catch (KeyStoreException e) {
 			throw new SignDocumentException("Can not read the keystore from the smart card." +
