@@ -36,7 +36,7 @@ public class PKCS12DigitalSignature extends AbstractDigitalSignature {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream( certificatePath );
-            final CertificateFactory certificateFactory = CertificateFactory.getInstance( "X.509" );
+            final CertificateFactory certificateFactory = CertificateFactory.getInstance( X509_CERTIFICATE_TYPE );
             // The cast holds because an "X.509" factory yields X509Certificate instances.
             certificate = (X509Certificate)certificateFactory.generateCertificate( inputStream );
         } catch( final FileNotFoundException e ) {
@@ -63,7 +63,7 @@ public class PKCS12DigitalSignature extends AbstractDigitalSignature {
     @Override
     public void loadCertificate( InputStream certificateInputStream ) throws SignDocumentException {
         try {
-            final CertificateFactory certificateFactory = CertificateFactory.getInstance( "X.509" );
+            final CertificateFactory certificateFactory = CertificateFactory.getInstance( X509_CERTIFICATE_TYPE );
             certificate = (X509Certificate)certificateFactory.generateCertificate( certificateInputStream );
         } catch( final CertificateException e ) {
             throw new SignDocumentException( e.getMessage(), e );
@@ -75,7 +75,7 @@ public class PKCS12DigitalSignature extends AbstractDigitalSignature {
         InputStream inputStream = null;
         try {
             inputStream = new FileInputStream( certificateFile );
-            final CertificateFactory certificateFactory = CertificateFactory.getInstance( "X.509" );
+            final CertificateFactory certificateFactory = CertificateFactory.getInstance( X509_CERTIFICATE_TYPE );
             certificate = (X509Certificate)certificateFactory.generateCertificate( inputStream );
         } catch( final FileNotFoundException e ) {
             throw new SignDocumentException( e.getMessage(), e );
@@ -101,7 +101,7 @@ public class PKCS12DigitalSignature extends AbstractDigitalSignature {
         InputStream byteArrayInputStream = null;
         try {
             byteArrayInputStream = new ByteArrayInputStream( certificateArray );
-            final CertificateFactory certificateFactory = CertificateFactory.getInstance( "X.509" );
+            final CertificateFactory certificateFactory = CertificateFactory.getInstance( X509_CERTIFICATE_TYPE );
             certificate = (X509Certificate)certificateFactory.generateCertificate( byteArrayInputStream );
         } catch( final CertificateException e ) {
             throw new SignDocumentException( e.getMessage(), e );
